@@ -1,0 +1,49 @@
+package jp.cyriria.nativecamera;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Looks up resource ids by name at runtime, in the calling context's package.
+ */
+public class DynR {
+	
+	public static int getId(Context context, String class_name, String res_name) {
+		String packageName = context.getPackageName();
+		Resources resources = context.getResources();
+		// getIdentifier returns 0 when no resource has this name and type.
+		int resid = resources.getIdentifier(res_name, class_name, packageName);
+		return resid;
+	}
+
+	public static int[] getIds(Context context, String class_name, String res_name) {
+		String packageName = context.getPackageName();
+		Resources resources = context.getResources();
+		int resid = resources.getIdentifier(res_name, class_name, packageName);
+		// If the name is not found, resid is 0 and getIntArray throws Resources.NotFoundException
+		// instead of returning an empty array.
+		int[] ids = resources.getIntArray(resid);
+		return ids;
+	}
+
+	/**
+	 * Each helper fixes the resource type string passed to getIdentifier.
+	 */
+	public static int attr(Context context, String res_name) { return getId(context, "attr", res_name); }
+    public static int bool(Context context, String res_name) { return getId(context, "bool", res_name); }
+    public static int color(Context context, String res_name) { return getId(context, "color", res_name); }
+    public static int dim(Context context, String res_name) { return getId(context, "dim", res_name); }
+    public static int dimen(Context context, String res_name) { return getId(context, "dimen", res_name); }
+    public static int id(Context context, String res_name) { return getId(context, "id", res_name); }
+    public static int string(Context context, String res_name) { return getId(context, "string", res_name); }
+    public static int layout(Context context, String res_name) { return getId(context, "layout", res_name); }
+	public static int styleable(Context context, String res_name) { return getId(context, "styleable", res_name); }
+	/**
+	 * This is the only helper that returns an array. It goes through getIds.
+	 */
+	public static int[] styleables(Context context, String res_name) { return getIds(context, "styleable", res_name); }
+	public static int drawable(Context context, String res_name) { return getId(context, "drawable", res_name); }
+	public static int style(Context context, String res_name) { return getId(context, "style", res_name); }
+	public static int anim(Context context, String res_name) { return getId(context, "anim", res_name); }
+
+}

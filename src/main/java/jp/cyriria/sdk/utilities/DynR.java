@@ -1,0 +1,87 @@
+package jp.cyriria.sdk.utilities;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Resolves resource ids by type and name within the calling app's package.
+ */
+public class DynR {
+
+    /* Finds the id of a resource */
+    public static int getId(Context app, String type, String name) {
+        String package_name = app.getPackageName();
+        Resources res = app.getResources();
+        // getIdentifier returns 0 when nothing matches, and that 0 is returned to the caller
+        // unchanged.
+        int id = res.getIdentifier(name, type, package_name);
+
+        return id;
+    }
+
+    public static int[] getIds(Context app, String type, String name) {
+        String package_name = app.getPackageName();
+        Resources res = app.getResources();
+        int resId = res.getIdentifier(name, type, package_name);
+
+        // When the name is not found, resId is 0 and getIntArray throws
+        // Resources.NotFoundException.
+        int[] ids = res.getIntArray(resId);
+        return ids;
+    }
+
+    public static int attr(Context app, String name) {
+        return getId(app, "attr", name);
+    }
+
+    public static int bool(Context app, String name) {
+        return getId(app, "bool", name);
+    }
+
+    public static int color(Context app, String name) {
+        return getId(app, "color", name);
+    }
+
+    public static int dim(Context app, String name) {
+        return getId(app, "dim", name);
+    }
+
+    public static int dimen(Context app, String name) {
+        return getId(app, "dimen", name);
+    }
+
+    public static int id(Context app, String name) {
+        return getId(app, "id", name);
+    }
+
+    public static int string(Context app, String name) {
+        return getId(app, "string", name);
+    }
+
+    public static int layout(Context app, String name) {
+        return getId(app, "layout", name);
+    }
+
+    public static int styleable(Context app, String name) {
+        return getId(app, "styleable", name);
+    }
+
+    /**
+     * Reads the int entries of the named resource, while styleable returns only its id.
+     */
+    public static int[] styleables(Context app, String name) {
+        return getIds(app, "styleable", name);
+    }
+
+    public static int drawable(Context app, String name) {
+        return getId(app, "drawable", name);
+    }
+
+    public static int style(Context app, String name) {
+        return getId(app, "style", name);
+    }
+
+    public static int anim(Context app, String name) {
+        return getId(app, "anim", name);
+    }
+}
