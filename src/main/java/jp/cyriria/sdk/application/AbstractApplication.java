@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.cyriria.sdk.activities.IAbstractActivity;
+import jp.cyriria.sdk.sharedlib.IAbstractActivity;
 import jp.cyriria.sdk.services.ActionLogCoreService;
 import jp.cyriria.sdk.services.ActionLogCoreService_;
 

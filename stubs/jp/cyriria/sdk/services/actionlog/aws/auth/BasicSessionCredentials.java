@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AWS Android SDK (not served): a plain Kinesis client that accepts the records
+ * it is given and keeps them for a run to read.
+ */
+package jp.cyriria.sdk.services.actionlog.aws.auth;
+
+public class BasicSessionCredentials {
+    public final String accessKey;
+    public final String secretKey;
+    public final String sessionToken;
+
+    public BasicSessionCredentials(String accessKey, String secretKey, String sessionToken) {
+        this.accessKey = accessKey;
+        this.secretKey = secretKey;
+        this.sessionToken = sessionToken;
+    }
+}
