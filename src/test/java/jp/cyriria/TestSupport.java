@@ -11,9 +11,12 @@ import com.unity3d.player.UnityPlayer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jp.cyriria.server.GameServer;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Shared by the tests: the process-wide singletons that outlive one test are cleared, the game
@@ -35,8 +38,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Clears the singletons, their initialising flags, the picker's state and Unity's messages. */
+    /**
+     * Clears the singletons, their initialising flags, the picker's state and Unity's messages.
+     * Frames come every 16 ms of the looper's clock, as on a device: the picker's layout listener
+     * asks for a new layout in every frame while the keyboard is shown.
+     */
     public static void reset() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -66,11 +75,18 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper through a second of frames. */
+    public static void settle() {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     /** Idles the main looper until condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(20);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());

@@ -21,7 +21,7 @@ public class StampPickerActivityLifecycleCallback implements ActivityLifecycleCa
 
     //Fields
     private static String TAG = "jp.cyriria.stamp.StampPickerActivityLifecycleCallback";
-    private static final int RESULT_OK = 1;
+    private static final int RESULT_OK = Activity.RESULT_OK;
     private boolean isPushLaunch = false;
     public static OnClickBackKeyListener onClickBackKeyListener;
     IntentFilter gcmFilter;
