@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -264,7 +265,12 @@ public class NativeCamera implements ImageChooserListener {
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
 			values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-			values.put(MediaStore.Images.Media.DATA, uri.getPath());
+			// From Android 10 the media store places the file itself and refuses DATA.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + getPath());
+			} else {
+				values.put(MediaStore.Images.Media.DATA, uri.getPath());
+			}
 
 			try {
 				Log.d(TAG, "insert contentvalues");

@@ -1,0 +1,125 @@
+package jp.cyriria.sdk.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+
+import jp.cyriria.TestSupport;
+import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.AmazonKinesisClient;
+import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.model.PutRecordsRequestEntry;
+import jp.cyriria.server.GameServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionLogCoreServiceTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        TestSupport.startServer();
+        GameServer.ACTION_LOGS.clear();
+        AmazonKinesisClient.RECEIVED.clear();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static void logThree(ActionLogCoreService service) {
+        service.startSession();
+        service.logTap("a", "b");
+        HashMap<String, String> item = new HashMap<String, String>();
+        item.put("item", "sword");
+        service.logEvent("buy", item);
+    }
+
+    private static void assertLogs(JSONObject data) throws Exception {
+        assertEquals("bkrs3dx", data.getString("app_id"));
+        assertEquals("u1", data.getString("uid"));
+        JSONArray logs = data.getJSONArray("log");
+        assertEquals(3, logs.length());
+        assertEquals("bridge::session::start", logs.getJSONObject(0).getString("type"));
+        assertEquals("b", logs.getJSONObject(1).getJSONObject("params").getString("dst"));
+        assertEquals("sword", logs.getJSONObject(2).getJSONObject("params").getString("item"));
+    }
+
+    @Test
+    public void sendsStoredLogsToTheActionLogUrlAndDeletesThem() throws Exception {
+        ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
+        service.setUserId("u1");
+        logThree(service);
+        service.sendLumpActionLog();
+
+        TestSupport.waitFor(() -> service.aldb.getAll().isEmpty());
+        assertEquals(1, GameServer.ACTION_LOGS.size());
+        JSONObject body = new JSONObject(GameServer.ACTION_LOGS.get(0));
+        assertEquals("bkrs3dx_actionlog", body.getString("StreamName"));
+        assertEquals("u1", body.getString("PartitionKey"));
+        assertLogs(new JSONObject(new String(Base64.decode(body.getString("Data"), Base64.DEFAULT), StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void withoutAUserIdNothingIsSentAndRowsStay() throws Exception {
+        ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
+        logThree(service);
+        service.sendLumpActionLog();
+        Thread.sleep(300);
+        TestSupport.settle();
+        assertTrue(GameServer.ACTION_LOGS.isEmpty());
+        assertEquals(3, service.aldb.getAll().size());
+    }
+
+    @Test
+    public void withKinesisLogsGoToTheStreamWithServerCredentials() throws Exception {
+        Platform_.getInstance_(context).useKinesis = true;
+        ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
+        service.setUserId("u1");
+        logThree(service);
+        service.sendLumpActionLog();
+
+        TestSupport.waitFor(() -> service.aldb.getAll().isEmpty());
+        assertEquals(1, AmazonKinesisClient.RECEIVED.size());
+        assertEquals("bkrs3dx_actionlog", AmazonKinesisClient.RECEIVED.get(0).getStreamName());
+        PutRecordsRequestEntry record = AmazonKinesisClient.RECEIVED.get(0).getRecords().get(0);
+        assertEquals("u1", record.getPartitionKey());
+        assertLogs(new JSONObject(new String(record.getData().array(), StandardCharsets.UTF_8)));
+        assertTrue(GameServer.ACTION_LOGS.isEmpty());
+    }
+
+    @Test
+    public void recordsOf30KbOrMoreAreRefused() {
+        ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
+        HashMap<String, String> big = new HashMap<String, String>();
+        big.put("text", String.join("", Collections.nCopies(30 * 1024, "x")));
+        try {
+            service.logEvent("big", big);
+            fail("a record of 30 KB was stored");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(service.aldb.getAll().isEmpty());
+        }
+    }
+
+    @Test
+    public void batchesHoldAtMost1000Records() {
+        ArrayList<Integer> logs = new ArrayList<Integer>(Collections.nCopies(2500, 0));
+        ArrayList<Integer> sizes = new ArrayList<Integer>();
+        for (ArrayList<Integer> batch : ActionLogCoreService.devide(logs, 1000)) {
+            sizes.add(batch.size());
+        }
+        assertEquals(Arrays.asList(1000, 1000, 500), sizes);
+    }
+}
