@@ -5,13 +5,6 @@
 package jp.cyriria.sdk.services.actionlog.aws.auth;
 
 public class BasicSessionCredentials {
-    public final String accessKey;
-    public final String secretKey;
-    public final String sessionToken;
-
     public BasicSessionCredentials(String accessKey, String secretKey, String sessionToken) {
-        this.accessKey = accessKey;
-        this.secretKey = secretKey;
-        this.sessionToken = sessionToken;
     }
 }
