@@ -53,9 +53,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 		if (count == 0) {
 			return;
 		}
-		if (currentPage >= count) {
-			currentPage = count - 1;
-		}
+		int selected = Math.min(currentPage, count - 1);
 		float step = lineWidth + gapWidth;
 		float left = getPaddingLeft();
 		if (centered) {
@@ -65,7 +63,7 @@ public class LinePageIndicator extends View implements PageIndicator {
 		float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
 		for (int i = 0; i < count; i++) {
 			float startX = left + i * step;
-			canvas.drawLine(startX, y, startX + lineWidth, y, i == currentPage ? paintSelected : paintUnselected);
+			canvas.drawLine(startX, y, startX + lineWidth, y, i == selected ? paintSelected : paintUnselected);
 		}
 	}
 

@@ -52,9 +52,9 @@ public class CyririaGCMIntentService extends IntentService {
      */
     public void generateNotification(Context context, String message, JSONObject option) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getApplicationInfo().loadLabel(context.getPackageManager()),
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         int id = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
@@ -68,7 +68,7 @@ public class CyririaGCMIntentService extends IntentService {
 
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
-        builder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+        builder.setContentTitle(appName)
                 .setContentText(message)
                 .setSmallIcon(DynR.drawable(context, "app_icon"))
                 .setContentIntent(contentIntent)
