@@ -82,9 +82,9 @@ public class StampPickerFragment extends Fragment {
 				.ceil(visibleFrame.width() / conf.getColumnCount());
 		conf.setImageSize(imageSize);
 
-		// The pager is two cells tall, e.g. 2 × 270 = 540 px.
+		// The pager is one cell tall per row, e.g. 2 × 270 = 540 px.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				visibleFrame.width(), imageSize * 2);
+				visibleFrame.width(), imageSize * conf.getRowCount());
 		viewPager.setLayoutParams(params);
 
 		// Default display options for ImageLoader

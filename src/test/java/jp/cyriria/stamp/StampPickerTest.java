@@ -76,6 +76,22 @@ public class StampPickerTest {
     }
 
     @Test
+    public void eachRowShowsAndOneCategoryHasNoCategoryBar() {
+        StringBuilder stamps = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            stamps.append(i > 1 ? "," : "").append("{\"Id\":\"s").append(i).append("\",\"Url\":\"\"}");
+        }
+        StampPicker.getInstance().setup(activity, "{\"RowCount\":3,\"ColumnCount\":3,\"Categories\":[{\"Id\":\"c\",\"Url\":\"\",\"Stamps\":[" + stamps + "]}]}");
+        StampPicker.getInstance().open();
+        TestSupport.settle();
+        ViewPager pager = view("pager");
+        View last = pager.findViewWithTag("c,s8");
+        assertTrue(last.getHeight() > 0);
+        assertTrue(last.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertFalse(view("bottomBar").isShown());
+    }
+
+    @Test
     public void editorActionSendsTextThenCloses() {
         open("");
         EditText field = view("textField");

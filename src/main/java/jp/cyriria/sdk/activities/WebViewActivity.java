@@ -30,6 +30,12 @@ public class WebViewActivity extends Activity {
 		});
 	}
 
+	// The default back can close the screen without going through finish().
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	@Override
 	public void finish() {
 		super.finish();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
@@ -69,6 +70,17 @@ public class UnityBridgesTest {
 
         activity.findViewById(DynR.id(activity, "closeBtn")).performClick();
         assertEquals("{}", answer("LicenseHandler", "DidClose"));
+
+        // The back key closes it too, with one answer.
+        LicenseService.showLicenses("{\"libA\":\"text A\"}");
+        TestSupport.waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(WebViewActivity.class, shadowOf(application).getNextStartedActivity()).setup().get();
+        TestSupport.settle();
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("LicenseHandler.DidClose({})"), UnityPlayer.SENT);
     }
 
     @Test
