@@ -40,8 +40,7 @@ public final class TestSupport {
 
     /**
      * Clears the singletons, their initialising flags, the picker's state and Unity's messages.
-     * Frames come every 16 ms of the looper's clock, as on a device: the picker's layout listener
-     * asks for a new layout in every frame while the keyboard is shown.
+     * Frames come every 16 ms of the looper's clock, as on a device.
      */
     public static void reset() throws Exception {
         ShadowChoreographer.setPaused(true);

@@ -317,16 +317,19 @@ public class NativeCamera implements ImageChooserListener {
 		} else {
 
 			float factX = (float) options.outWidth / (float) width;
+			float factY = (float) options.outHeight / (float) height;
 			options.inJustDecodeBounds = false;
-			// Truncated to an integer: 1500 px wide with width 1000 gives 1.5, so 1 (no sampling).
-			// A 4000x3000 image with a 1000x1000 target gives 4, decoding about 1000x750. The
-			// scale below then gives ratio 1.333 and dstH 750.
-			options.inSampleSize = (int) factX;
+			// The larger factor, truncated to an integer: 1500 px wide with width 1000 gives 1.5,
+			// so 1 (no sampling). A 4000x3000 image with a 1000x1000 target gives 4, decoding
+			// about 1000x750. The scale below keeps the aspect inside both bounds: ratio 1.333,
+			// dstW 1000 and dstH 750.
+			options.inSampleSize = (int) Math.max(factX, factY);
 			options.inPurgeable = true;
 			bitmap = BitmapFactory.decodeFile(imagePath, options);
 			float ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
-			float dstH = height / ratio;
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, (int) dstH, false);
+			float dstW = Math.min(width, height * ratio);
+			float dstH = dstW / ratio;
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) dstW, (int) dstH, false);
 
 		}
 

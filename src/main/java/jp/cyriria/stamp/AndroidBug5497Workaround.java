@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 public class AndroidBug5497Workaround {
 	private View child;
 	private CustomScrollView scrollView;
+	private boolean wasKeyboardShown;
 
 	/**
 	 * Hooks a global layout listener onto the first child of the content frame. That listener
@@ -32,7 +33,7 @@ public class AndroidBug5497Workaround {
 
 	/**
 	 * Runs on every layout pass. With the keyboard hidden, it scrolls to the bottom after the
-	 * pass. Otherwise it forces a relayout.
+	 * pass. On the first pass after the keyboard is shown, it forces a relayout.
 	 */
 	private void possiblyResizeChildOfContent() {
 		boolean isKeyboardShown = StampPicker.getInstance().keyboardShown;
@@ -42,10 +43,11 @@ public class AndroidBug5497Workaround {
 					scrollView.scrollTo(0, scrollView.getBottom());
 				}
 			});
-		} else {
+		} else if (!wasKeyboardShown) {
 			// Toggle visibility to force a relayout of the scroll view
 			scrollView.setVisibility(View.GONE);
 			scrollView.setVisibility(View.VISIBLE);
 		}
+		wasKeyboardShown = isKeyboardShown;
 	}
 }

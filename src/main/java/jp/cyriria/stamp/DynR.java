@@ -40,7 +40,7 @@ public class DynR {
 	}
 	
 	public static int dim(Context context, String name) {
-		return DynR.getId(context, "dim", name);
+		return DynR.getId(context, "dimen", name);
 	}
 	
 	public static int dimen(Context context, String name) {
@@ -59,8 +59,15 @@ public class DynR {
 		return DynR.getId(context, "styleable", name);
 	}
 	
+	/**
+	 * Styleables are no resources, so their attribute ids are read from the app's R class.
+	 */
 	public static int[] styleables(Context context, String name) {
-		return DynR.getIds(context, "styleable", name);
+		try {
+			return (int[]) Class.forName(context.getPackageName() + ".R$styleable").getField(name).get(null);
+		} catch (Exception e) {
+			throw new Resources.NotFoundException(name);
+		}
 	}
 	
 	public static int drawable(Context context, String name) {

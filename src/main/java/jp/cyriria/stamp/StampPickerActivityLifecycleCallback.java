@@ -41,11 +41,12 @@ public class StampPickerActivityLifecycleCallback implements ActivityLifecycleCa
         Log.i(TAG, "message: " + message);
         Log.i(TAG, "payload: " + payload);
 
-        // Counts as a push launch only when both message and payload extras are present. Otherwise
-        // the flag is reset.
+        // Counts as a push launch only when both message and payload extras are present and the
+        // last resume was not already one. Otherwise the flag is reset.
         if (message != null && payload != null && !isPushLaunch) {
             Log.i(TAG , "Resume via Push Notification");
             CyririaUnityGCMIntentService.callPushHandler(message, payload, "DidLaunchFromRemoteNotification");
+            isPushLaunch = true;
         } else {
             isPushLaunch = false;
             Log.i(TAG , "Normal Application Resume");

@@ -29,11 +29,11 @@ public class StampPickerConfig {
 
     /**
      * Any parse error is printed and swallowed. Fields read so far keep their values and the rest
-     * keep defaults. categories stays null if the error comes first, or is only partly filled
+     * keep defaults. categories stays empty if the error comes first, or is only partly filled
      * otherwise.
      */
     public StampPickerConfig(String jsonConf) {
-        categories = null;
+        categories = new ArrayList<StampCategory>();
         try {
             JSONObject conf = new JSONObject(jsonConf);
             if (conf.has("RowCount")) {
@@ -103,9 +103,6 @@ public class StampPickerConfig {
         return this.rowCount;
     }
 
-    /**
-     * Throws if parsing failed before the category list was created.
-     */
     public int getCategoryCount() {
         return this.categories.size();
     }

@@ -76,10 +76,10 @@ public class StampPickerFragment extends Fragment {
 		Rect visibleFrame = new Rect();
 		decorView.getWindowVisibleDisplayFrame(visibleFrame);
 
-		// Each stamp cell is the visible width split evenly across the columns, e.g. 1080 px over
-		// 4 columns gives 270. The column count must be nonzero.
+		// Each stamp cell is the visible width split across the columns and rounded up, e.g.
+		// 1080 px over 4 columns gives 270, over 7 gives 155. The column count must be nonzero.
 		int imageSize = (int) Math
-				.ceil(visibleFrame.width() / conf.getColumnCount());
+				.ceil((double) visibleFrame.width() / conf.getColumnCount());
 		conf.setImageSize(imageSize);
 
 		// The pager is one cell tall per row, e.g. 2 × 270 = 540 px.

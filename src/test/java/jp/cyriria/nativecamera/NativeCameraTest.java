@@ -57,13 +57,14 @@ public class NativeCameraTest {
         return UnityPlayer.SENT.get(UnityPlayer.SENT.size() - 1);
     }
 
-    /** The width of the image sent in "NativeCameraHandler.OnPickImageSuccess(base64)". */
-    private static int sentImageWidth() throws Exception {
+    /** The size, as "WxH", of the image sent in "NativeCameraHandler.OnPickImageSuccess(base64)". */
+    private static String sentImageSize() throws Exception {
         String call = lastSent();
         String prefix = "NativeCameraHandler.OnPickImageSuccess(";
         assertTrue(call, call.startsWith(prefix));
         byte[] png = Base64.decode(call.substring(prefix.length(), call.length() - 1));
-        return BitmapFactory.decodeByteArray(png, 0, png.length).getWidth();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
     private void installCamera(boolean hasCamera) {
@@ -85,7 +86,14 @@ public class NativeCameraTest {
 
         writePng(output.getPath(), 200, 100);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        assertEquals(100, sentImageWidth());
+        assertEquals("100x50", sentImageSize());
+
+        // The aspect is kept for a bound twice as wide as high.
+        NativeCamera.pickImageFromCamera(200, 100);
+        capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        writePng(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 800, 200);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("200x50", sentImageSize());
 
         NativeCamera.pickImageFromCamera(100, 100);
         capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -110,7 +118,14 @@ public class NativeCameraTest {
         File picture = new File(activity.getFilesDir(), "picture.png");
         writePng(picture.getPath(), 80, 60);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals(80, sentImageWidth());
+        assertEquals("80x60", sentImageSize());
+
+        // A tall, narrow picture is shrunk to the height bound and not widened.
+        NativeCamera.pickImageFromLibrary(100, 100);
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        writePng(picture.getPath(), 50, 200);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals("25x100", sentImageSize());
     }
 
     @Test

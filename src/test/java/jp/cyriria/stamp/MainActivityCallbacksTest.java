@@ -2,7 +2,6 @@ package jp.cyriria.stamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import jp.cyriria.TestSupport;
 import jp.cyriria.nativecamera.CustomActivity;
@@ -77,8 +77,10 @@ public class MainActivityCallbacksTest {
         controller.newIntent(new Intent(activity, StampPickerFragmentActivity.class)
                 .putExtra("message", "Hello").putExtra("payload", "{\"id\":7}"));
         controller.resume();
-        assertTrue(UnityPlayer.SENT.toString(), UnityPlayer.SENT.contains(
-                "PushHandler.DidLaunchFromRemoteNotification({\"message\":\"Hello\",\"payload\":\"{\\\"id\\\":7}\"})"));
+        // Resuming again with the same intent does not tell Unity twice.
+        controller.pause().resume();
+        assertEquals(Arrays.asList("PushHandler.DidLaunchFromRemoteNotification({\"message\":\"Hello\",\"payload\":\"{\\\"id\\\":7}\"})"),
+                UnityPlayer.SENT.stream().filter(call -> call.startsWith("PushHandler.")).collect(Collectors.toList()));
     }
 
     @Test

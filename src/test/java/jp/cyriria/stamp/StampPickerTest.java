@@ -1,5 +1,6 @@
 package jp.cyriria.stamp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +74,20 @@ public class StampPickerTest {
         assertFalse(bottomBar.getChildAt(0).isEnabled());
         assertEquals(0.5f, bottomBar.getChildAt(0).getAlpha(), 0f);
         assertTrue(bottomBar.getChildAt(1).isEnabled());
+
+        // With the keyboard shown, the window is laid out no more once it has settled.
+        assertTrue(StampPicker.getInstance().keyboardShown);
+        int[] layouts = {0};
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        TestSupport.settle();
+        assertEquals(0, layouts[0]);
+    }
+
+    @Test
+    public void styleablesAreFoundByName() {
+        assertArrayEquals(jp.cyriria.bkrs3dx.R.styleable.LinePageIndicator, DynR.styleables(activity, "LinePageIndicator"));
+        assertArrayEquals(jp.cyriria.bkrs3dx.R.styleable.LinePageIndicator,
+                jp.cyriria.sdk.utilities.DynR.styleables(activity, "LinePageIndicator"));
     }
 
     @Test
@@ -163,6 +178,6 @@ public class StampPickerTest {
         assertEquals(0, config.getStampCount(0));
         assertEquals(2, new StampPickerConfig("{\"RowCount\":1,\"ColumnCount\":2,\"Categories\":[{\"Id\":\"c\",\"Url\":\"\",\"Stamps\":"
                 + "[{\"Id\":\"1\",\"Url\":\"\"},{\"Id\":\"2\",\"Url\":\"\"},{\"Id\":\"3\",\"Url\":\"\"}]}]}").getStampCount(0));
-        assertNull(new StampPickerConfig("[]").getCategories());
+        assertTrue(new StampPickerConfig("[]").getCategories().isEmpty());
     }
 }

@@ -93,8 +93,10 @@ public class AbstractApplication extends Application {
 
     //Timer起動
     private void launchTimer() {
-        // A new Timer is built on every launch because a cancelled Timer accepts no further tasks.
-        // The task runs on the Timer's own thread, not the main thread.
+        // A new Timer is built on every launch because a cancelled Timer accepts no further tasks;
+        // a running one is stopped first. The task runs on the Timer's own thread, not the main
+        // thread.
+        stopTimer();
         actionLogTimer = new Timer();
         actionLogTimer.schedule(new TimerTask() {
             @Override

@@ -201,10 +201,10 @@ public class ActionLogCoreService implements IActionLogCoreService {
 
         /**
          * The lock covers only building and queueing the requests. Responses arrive after this
-         * method has returned.
+         * method has returned. Nothing is sent while an earlier send is still in flight.
          */
         public synchronized void sendLumpActionLog() {
-            if(aldb != null) {
+            if(aldb != null && !isSending) {
                 Log.v(TAG, "sendLumpActionLog");
                 if(this.platform.useKinesis()) {
                     awsKinesis.submitAllRecords();
@@ -328,8 +328,10 @@ public class ActionLogCoreService implements IActionLogCoreService {
             };
             // リクエストのリトライの設定(リトライはしない)
             req.setRetryPolicy(getRetryPolicy());
-            // VolleyのRequestQueueを作成
-            mQueue = Volley.newRequestQueue(this.context);
+            // VolleyのRequestQueueを作成 (once; later batches reuse its threads)
+            if (mQueue == null) {
+                mQueue = Volley.newRequestQueue(this.context);
+            }
             // ActionLogの送信を行う
             mQueue.add(req);
         }

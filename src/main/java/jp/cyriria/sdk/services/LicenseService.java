@@ -53,11 +53,9 @@ public class LicenseService implements ILicenseService {
 
 		HashMap<String, String> licenseHashMap = new HashMap<String, String>();
 		for (String fileName : fileNames) {
-			try {
-				InputStream stream = assetManager.open(directory+"/"+fileName);
+			try (InputStream stream = assetManager.open(directory+"/"+fileName)) {
 				byte[] buffer = new byte[stream.available()];
 				stream.read(buffer);
-				stream.close();
 
 				// The key is the text before the first dot, so "okhttp.txt" gives "okhttp". Files
 				// sharing that base name keep only the last one read.
@@ -108,14 +106,12 @@ public class LicenseService implements ILicenseService {
     
     private String LoadData(String inFile) {
     	String tContents = "";
-    	try {
-	        int resourceId = context.getResources().getIdentifier(inFile, "raw",
-	                        context.getPackageName());
-	        InputStream stream = context.getResources().openRawResource(resourceId);
+    	int resourceId = context.getResources().getIdentifier(inFile, "raw",
+    	                context.getPackageName());
+    	try (InputStream stream = context.getResources().openRawResource(resourceId)) {
 	        int size = stream.available();
 	        byte[] buffer = new byte[size];
 	        stream.read(buffer);
-	        stream.close();
 	        tContents = new String(buffer);
 	        } catch (IOException e) {
 	                e.printStackTrace();

@@ -43,7 +43,7 @@ public class DynR {
     }
 
     public static int dim(Context app, String name) {
-        return getId(app, "dim", name);
+        return getId(app, "dimen", name);
     }
 
     public static int dimen(Context app, String name) {
@@ -67,10 +67,15 @@ public class DynR {
     }
 
     /**
-     * Reads the int entries of the named resource, while styleable returns only its id.
+     * Reads the attribute ids of the named styleable, while styleable returns only its id.
+     * Styleables are no resources, so they are read from the app's R class.
      */
     public static int[] styleables(Context app, String name) {
-        return getIds(app, "styleable", name);
+        try {
+            return (int[]) Class.forName(app.getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (Exception e) {
+            throw new Resources.NotFoundException(name);
+        }
     }
 
     public static int drawable(Context app, String name) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.util.Base64;
 
+import com.android.volley.NetworkDispatcher;
+
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +17,11 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import jp.cyriria.TestSupport;
+import jp.cyriria.sdk.services.actionlog.AWSKinesis;
+import jp.cyriria.sdk.services.actionlog.ActionLogDataBase;
 import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.AmazonKinesisClient;
 import jp.cyriria.sdk.services.actionlog.aws.services.kinesis.model.PutRecordsRequestEntry;
+import jp.cyriria.sdk.web.HttpClient_;
 import jp.cyriria.server.GameServer;
 
 import org.json.JSONArray;
@@ -57,19 +63,34 @@ public class ActionLogCoreServiceTest {
         assertEquals("sword", logs.getJSONObject(2).getJSONObject("params").getString("item"));
     }
 
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void sendsStoredLogsToTheActionLogUrlAndDeletesThem() throws Exception {
         ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
         service.setUserId("u1");
         logThree(service);
+        long dispatchers = volleyDispatchers();
+        service.sendLumpActionLog();
+        // A second send while the first is in flight sends nothing.
         service.sendLumpActionLog();
 
         TestSupport.waitFor(() -> service.aldb.getAll().isEmpty());
+        Thread.sleep(300);
+        TestSupport.settle();
         assertEquals(1, GameServer.ACTION_LOGS.size());
         JSONObject body = new JSONObject(GameServer.ACTION_LOGS.get(0));
         assertEquals("bkrs3dx_actionlog", body.getString("StreamName"));
         assertEquals("u1", body.getString("PartitionKey"));
         assertLogs(new JSONObject(new String(Base64.decode(body.getString("Data"), Base64.DEFAULT), StandardCharsets.UTF_8)));
+
+        // A later batch goes through the same request queue's threads.
+        service.logTap("c", "d");
+        service.sendLumpActionLog();
+        TestSupport.waitFor(() -> GameServer.ACTION_LOGS.size() == 2 && service.aldb.getAll().isEmpty());
+        assertEquals(4, volleyDispatchers() - dispatchers);
     }
 
     @Test
@@ -89,6 +110,20 @@ public class ActionLogCoreServiceTest {
         ActionLogCoreService service = ActionLogCoreService_.getInstance_(context);
         service.setUserId("u1");
         logThree(service);
+
+        // A failed identity request leaves later sends possible.
+        HttpClient_ client = HttpClient_.getInstance_(context);
+        String serverUrl = client.getDefaultBaseUrl();
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            client.setDefaultBaseUrl("http://127.0.0.1:" + dropping.getLocalPort() + "/");
+            client.setRetry(0);
+            service.sendLumpActionLog();
+            dropping.setSoTimeout(10000);
+            dropping.accept().close();
+        }
+        TestSupport.waitFor(() -> !AWSKinesis.isInitializing);
+        assertEquals(3, service.aldb.getAll().size());
+        client.setDefaultBaseUrl(serverUrl);
         service.sendLumpActionLog();
 
         TestSupport.waitFor(() -> service.aldb.getAll().isEmpty());
@@ -98,6 +133,30 @@ public class ActionLogCoreServiceTest {
         assertEquals("u1", record.getPartitionKey());
         assertLogs(new JSONObject(new String(record.getData().array(), StandardCharsets.UTF_8)));
         assertTrue(GameServer.ACTION_LOGS.isEmpty());
+    }
+
+    @Test
+    public void kinesisChunksStayWithinTheByteLimit() {
+        ActionLogDataBase aldb = ActionLogCoreService_.getInstance_(context).aldb;
+        HashMap<String, String> row = new HashMap<String, String>();
+        row.put("ts", "1700000000");
+        row.put("type_name", "tap");
+        row.put("request_body", "{}");
+        int rowSize = row.toString().length();
+        for (int i = 0; i < 6; i++) {
+            aldb.insertDB("tap", "{}", "1700000000");
+        }
+        assertEquals(Arrays.asList(2, 2, 2), chunkSizes(aldb.getListWithLimit(rowSize * 5 / 2)));
+        // A row over the limit goes alone, with no empty chunk before it.
+        assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1), chunkSizes(aldb.getListWithLimit(rowSize / 2)));
+    }
+
+    private static ArrayList<Integer> chunkSizes(ArrayList<ArrayList<HashMap<String, String>>> chunks) {
+        ArrayList<Integer> sizes = new ArrayList<Integer>();
+        for (ArrayList<HashMap<String, String>> chunk : chunks) {
+            sizes.add(chunk.size());
+        }
+        return sizes;
     }
 
     @Test

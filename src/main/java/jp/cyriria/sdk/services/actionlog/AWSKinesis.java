@@ -72,7 +72,10 @@ public class AWSKinesis {
 		kinesisClient = null;
 		
 		Pair<String,String> cognitoIdentity= getOpenIDConnectToken();
-		if(cognitoIdentity.first==null||cognitoIdentity.second==null) return;
+		if(cognitoIdentity.first==null||cognitoIdentity.second==null) {
+			isInitializing=false;
+			return;
+		}
 		webIdentityId = cognitoIdentity.first;
 		webIdentityToken = cognitoIdentity.second;
         
@@ -112,8 +115,9 @@ public class AWSKinesis {
 	private synchronized Pair<String ,String> getOpenIDConnectToken(){
 		final CountDownLatch latch = new CountDownLatch(1);
 		final String[] value= new String[2];
-		// The request runs on its own Looper thread so its handler has a message queue. Meanwhile
-		// the calling thread blocks on the latch until either callback counts it down.
+		// The request runs on its own Looper thread so its handler has a message queue; either
+		// callback ends that thread's loop. Meanwhile the calling thread blocks on the latch until
+		// either callback counts it down.
 		Thread thread = new Thread(new Runnable() {
 		    @Override
 		    public void run(){
@@ -126,12 +130,14 @@ public class AWSKinesis {
 						actionLogCoreService.platform.setIdentityToken(model.identityToken);
 						actionLogCoreService.platform.setIdentityTokenDuration( model.identityTokenDuration);
 						latch.countDown();
+						Looper.myLooper().quit();
 					}
 					@Override
 					public void onFailure(SYError error) {
 						value[0]=null;
 						value[1]=null;
 						latch.countDown();
+						Looper.myLooper().quit();
 
 					}
 		        });
@@ -141,7 +147,7 @@ public class AWSKinesis {
 		thread.start();
 		try {
 			// If the wait is interrupted, the unset slots come back as nulls and initialize()
-			// returns early.
+			// returns early, clearing isInitializing.
 			latch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -111,18 +112,21 @@ public class ActionLogDataBase extends ContextWrapper{
 	 * @param limit SQlite上限ファイルバイト数
 	 */
 	public synchronized void deleteToLimit(Long limit){
-		File f = new File(mySQLiteDatabase.getPath());
-		long length=f.length();
+		long length=usedSize();
 		// Rows are deleted one at a time, lowest rowid first, which with AUTOINCREMENT is the
-		// oldest insert. The file length is rechecked after each delete.
+		// oldest insert. The size is rechecked after each delete. It counts the pages in use,
+		// since the file need not shrink at once when rows are deleted (with write-ahead logging
+		// it shrinks only at a checkpoint).
 		while(length>limit){
 			// stop once nothing is left to delete
 			if(mySQLiteDatabase.delete(DB_TABLE, "rowid IN ( SELECT rowid FROM action_log ORDER BY rowid ASC LIMIT 1 )", null)==0) break;
-		    File file = new File(mySQLiteDatabase.getPath());
-		    length=file.length();
+		    length=usedSize();
 		}
 	}
-	
+
+	private long usedSize(){
+		return DatabaseUtils.longForQuery(mySQLiteDatabase, "SELECT (page_count - freelist_count) * page_size FROM pragma_page_count, pragma_freelist_count, pragma_page_size", null);
+	}
 
 	/**
 	 * SQLiteに保存された未送信ログを全て返します
@@ -186,15 +190,17 @@ public class ActionLogDataBase extends ContextWrapper{
 	        	log.put("request_body", cursor.getString(cursor.getColumnIndex("request_body")));
 	        	// A row's size is the byte length of the map's toString text, measured before uid
 	        	// is added. When the running total passes limit, the current chunk is closed and
-	        	// this row opens the next one, with the count reset to 0.
-	        	nextSize+=log.toString().getBytes().length;
+	        	// this row opens the next one, whose count starts at this row's size. A first row
+	        	// over the limit stays in the chunk it opened.
+	        	long rowSize=log.toString().getBytes().length;
+	        	nextSize+=rowSize;
 	        	// カラムIDはデータベースから抹消する際に必要なため、byte値に含めない
 	        	log.put("uid", String.valueOf(cursor.getInt(cursor.getColumnIndex("uid"))));
 
-	        	if(nextSize>limit){
+	        	if(nextSize>limit && !innerArrayList.isEmpty()){
 	        		alList.add(innerArrayList);
 	        		innerArrayList=new ArrayList<HashMap<String ,String >>();
-	        		nextSize=0;
+	        		nextSize=rowSize;
 	        	}
 	        	innerArrayList.add(log);
 			}
@@ -224,7 +230,7 @@ public class ActionLogDataBase extends ContextWrapper{
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i(TAG, "DBHelper.onUpgrade()");
-			db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 		

@@ -3,6 +3,7 @@ package jp.cyriria.sdk.unity.services;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 
@@ -39,9 +40,15 @@ public class LicenseService extends Service {
                 Type type = new TypeToken<HashMap<String, String>>() {
                 }.getType();
                 // licenseHashStr must be a JSON object of string values. Gson signals other input
-                // with JsonSyntaxException, which is not among the exceptions caught below. An
-                // empty string gives a null map.
-                HashMap<String, String> licenseHashMap = new Gson().fromJson(licenseHashStr, type);
+                // with JsonSyntaxException, which is sent to Unity as DidFail. An empty string
+                // gives a null map.
+                HashMap<String, String> licenseHashMap;
+                try {
+                    licenseHashMap = new Gson().fromJson(licenseHashStr, type);
+                } catch (JsonSyntaxException e) {
+                    Service.didFail(HANDLER, new SYError(e, null));
+                    return;
+                }
                 //封装接口回调
                 try {
                     // showLicenses is reached through reflection with setAccessible, so it need
@@ -70,6 +77,8 @@ public class LicenseService extends Service {
                 } catch (IllegalAccessException e) {
                     Service.didFail(HANDLER, new SYError(e, null));
                 }
+                // The screen answers from the main thread, so this thread's work ends here.
+                quitLooper();
             }
         });
     }

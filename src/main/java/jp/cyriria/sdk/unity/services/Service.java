@@ -21,8 +21,8 @@ public class Service {
 
     /**
      * Each call starts a new thread with its own Looper, so code that creates a Handler there has
-     * one. loop() blocks until the Looper is quit, and nothing here quits it, so the thread stays
-     * alive after execute returns.
+     * one. loop() blocks until the Looper is quit: the command's last step on this thread, its
+     * answer to Unity or the opened licence screen, quits it with quitLooper, and the thread ends.
      */
     protected static void callInThread(final ServiceCommand command) {
         Thread thread = new Thread(new Runnable() {
@@ -35,6 +35,14 @@ public class Service {
         thread.start();
     }
 
+    /** Ends the loop of a callInThread thread once its command is done there. */
+    protected static void quitLooper() {
+        Looper looper = Looper.myLooper();
+        if (looper != null && looper != Looper.getMainLooper()) {
+            looper.quit();
+        }
+    }
+
     protected static void didSuccess(String handlerName, String method, Model model) {
         // A null model is sent as "{}", not as an empty string.
         String resultJson = "{}";
@@ -42,6 +50,7 @@ public class Service {
             resultJson = model.toString();
         }
         UnityPlayer.UnitySendMessage(handlerName, method, resultJson);
+        quitLooper();
     }
 
     protected static void didSuccess(String handlerName, String method, ModelList modelList) {
@@ -51,6 +60,7 @@ public class Service {
         }
         //调用unity接口
         UnityPlayer.UnitySendMessage(handlerName, method, resultJson);
+        quitLooper();
     }
 
     /**
@@ -58,6 +68,7 @@ public class Service {
      */
     protected static void didCancel(String handlerName) {
         UnityPlayer.UnitySendMessage(handlerName, "DidCancel", "");
+        quitLooper();
     }
    /**
     * A null error is sent as an empty string. Otherwise the error is sent as JSON with code,
@@ -78,6 +89,7 @@ public class Service {
            Log.v("didFail", resultJson);
        }
        UnityPlayer.UnitySendMessage(handlerName, "DidFail", resultJson);
+       quitLooper();
     }
 
     /**
@@ -91,6 +103,7 @@ public class Service {
         }
         //调用unity接口
         UnityPlayer.UnitySendMessage(handlerName, method + "Fail", resultJson);
+        quitLooper();
     }
 
     //==================切换到Ui线程(Activity.runOnUiThread)===========================

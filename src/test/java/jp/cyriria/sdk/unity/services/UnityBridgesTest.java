@@ -56,6 +56,12 @@ public class UnityBridgesTest {
         return found;
     }
 
+    /** Waits for every thread that Service.callInThread started to end. */
+    private static void assertBridgeThreadsEnd() throws InterruptedException {
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(Service.class.getName() + "$"))));
+    }
+
     @Test
     public void licenseScreenShowsTheEntriesAndClosingTellsUnity() throws Exception {
         LicenseService.showLicenses("{\"libA\":\"text A\",\"libB\":\"text B\"}");
@@ -81,6 +87,7 @@ public class UnityBridgesTest {
         TestSupport.settle();
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList("LicenseHandler.DidClose({})"), UnityPlayer.SENT);
+        assertBridgeThreadsEnd();
     }
 
     @Test
@@ -112,6 +119,7 @@ public class UnityBridgesTest {
         JSONArray list = new JSONArray(answer("AppProfilesHandler", "DidGetList"));
         assertEquals(2, list.length());
         assertEquals("Ben", list.getJSONObject(1).getString("nickname"));
+        assertBridgeThreadsEnd();
     }
 
     @Test
