@@ -63,11 +63,7 @@ public class DynR {
 	 * Styleables are no resources, so their attribute ids are read from the app's R class.
 	 */
 	public static int[] styleables(Context context, String name) {
-		try {
-			return (int[]) Class.forName(context.getPackageName() + ".R$styleable").getField(name).get(null);
-		} catch (Exception e) {
-			throw new Resources.NotFoundException(name);
-		}
+		return jp.cyriria.sdk.utilities.DynR.styleables(context, name);
 	}
 	
 	public static int drawable(Context context, String name) {

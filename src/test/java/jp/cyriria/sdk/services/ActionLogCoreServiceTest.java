@@ -151,9 +151,9 @@ public class ActionLogCoreServiceTest {
         assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1), chunkSizes(aldb.getListWithLimit(rowSize / 2)));
     }
 
-    private static ArrayList<Integer> chunkSizes(ArrayList<ArrayList<HashMap<String, String>>> chunks) {
+    private static <T> ArrayList<Integer> chunkSizes(ArrayList<ArrayList<T>> chunks) {
         ArrayList<Integer> sizes = new ArrayList<Integer>();
-        for (ArrayList<HashMap<String, String>> chunk : chunks) {
+        for (ArrayList<T> chunk : chunks) {
             sizes.add(chunk.size());
         }
         return sizes;
@@ -175,10 +175,6 @@ public class ActionLogCoreServiceTest {
     @Test
     public void batchesHoldAtMost1000Records() {
         ArrayList<Integer> logs = new ArrayList<Integer>(Collections.nCopies(2500, 0));
-        ArrayList<Integer> sizes = new ArrayList<Integer>();
-        for (ArrayList<Integer> batch : ActionLogCoreService.devide(logs, 1000)) {
-            sizes.add(batch.size());
-        }
-        assertEquals(Arrays.asList(1000, 1000, 500), sizes);
+        assertEquals(Arrays.asList(1000, 1000, 500), chunkSizes(ActionLogCoreService.devide(logs, 1000)));
     }
 }
