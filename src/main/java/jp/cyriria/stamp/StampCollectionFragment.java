@@ -115,7 +115,7 @@ public class StampCollectionFragment extends Fragment {
 		btn.setMinimumWidth(conf.getImageSize());
 		// The category id and stamp id are joined by a comma and sent exactly as tagged on tap.
 		String btnTag = category.id + "," + stamp.id;
-		btn.setTag((Object)btnTag);
+		btn.setTag(btnTag);
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View btn) {
 				StampPicker picker = StampPicker.getInstance();

@@ -30,7 +30,7 @@ public class StampCollectionPagerAdapter extends FragmentStatePagerAdapter {
 		}
 		int categoryIndex = picker.getCurrentCategoryIndex();
 		// getStampCount returns a number of pages, not stamps.
-		return picker.getConfig().getStampCount(categoryIndex);
+		return picker.getConfig().getPageCount(categoryIndex);
 	}
 
 	@Override

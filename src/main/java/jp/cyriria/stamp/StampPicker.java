@@ -158,7 +158,7 @@ public final class StampPicker {
         }
         keyboardShown = true;
         InputMethodManager m = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.toggleSoftInput(0, 1);
+        m.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     public void hideKeyboard() {

@@ -15,8 +15,8 @@ public class StampPickerConfig {
     protected ArrayList<StampCategory> categories;
 
     protected int allowBlank = 0;
-    protected int keyboardType = 0;
-    protected int returnKeyType = 0;
+    protected int keyboardType = KeyboardType.Default;
+    protected int returnKeyType = ReturnKeyType.Default;
     protected int maxCharacterCount = 1000;
     protected String stampIcon = null;
     protected String keyboardIcon = null;
@@ -68,7 +68,6 @@ public class StampPickerConfig {
                 }
             }
 
-            this.categories = new ArrayList<StampCategory>();
             if (conf.has("Categories")) {
                 // Each category needs Id, Url and Stamps, and each stamp needs Id and Url. A
                 // missing key ends parsing at that point.
@@ -107,7 +106,7 @@ public class StampPickerConfig {
         return this.categories.size();
     }
 
-    public int getStampCount(final int categoryIndex) {
+    public int getPageCount(final int categoryIndex) {
         StampCategory category = getCategory(categoryIndex);
         if (category == null) {
             return 0;

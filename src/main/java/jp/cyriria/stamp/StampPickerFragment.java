@@ -208,61 +208,61 @@ public class StampPickerFragment extends Fragment {
 
 		// Setting keyboard type
 		switch (conf.getKeyboardType()) {
-		case 0:
-		case 1:
-		case 9:
-		case 10:
+		case KeyboardType.Default:
+		case KeyboardType.ASCIICapable:
+		case KeyboardType.TypeTwitter:
+		case KeyboardType.TypeWebSearch:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_FLAG_MULTI_LINE
 					| InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 			break;
-		case 2:
-		case 8:
+		case KeyboardType.NumbersAndPunctuation:
+		case KeyboardType.TypeDecimalPad:
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_SIGNED
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			break;
-		case 3:
+		case KeyboardType.URL:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_URI);
 			break;
-		case 4:
+		case KeyboardType.NumberPad:
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_SIGNED);
 			break;
-		case 5:
+		case KeyboardType.PhonePad:
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
-		case 7:
+		case KeyboardType.EmailAddress:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
-		// Values not listed here, such as 6, keep the input type the layout set.
+		// Values not listed here, such as NamePhonePad, keep the input type the layout set.
 		default:
 			break;
 		}
 
 		// Return key
 		switch (conf.getReturnKeyType()) {
-		case 0:
-		case 9:
-		case 10:
+		case ReturnKeyType.Default:
+		case ReturnKeyType.Done:
+		case ReturnKeyType.EmergencyCall:
 			editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			break;
-		case 1:
-		case 3:
-		case 5:
+		case ReturnKeyType.Go:
+		case ReturnKeyType.Join:
+		case ReturnKeyType.Route:
 			editText.setImeOptions(EditorInfo.IME_ACTION_GO);
 			break;
-		case 2:
-		case 6:
-		case 8:
+		case ReturnKeyType.Google:
+		case ReturnKeyType.Search:
+		case ReturnKeyType.Yahoo:
 			editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			break;
-		case 4:
+		case ReturnKeyType.Next:
 			editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			break;
-		case 7:
+		case ReturnKeyType.Send:
 			editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
 			break;
 		default:

@@ -175,9 +175,9 @@ public class StampPickerTest {
         assertEquals(2, config.getRowCount());
         assertEquals(4, config.getColumnCount());
         assertEquals(1, config.getCategoryCount());
-        assertEquals(0, config.getStampCount(0));
+        assertEquals(0, config.getPageCount(0));
         assertEquals(2, new StampPickerConfig("{\"RowCount\":1,\"ColumnCount\":2,\"Categories\":[{\"Id\":\"c\",\"Url\":\"\",\"Stamps\":"
-                + "[{\"Id\":\"1\",\"Url\":\"\"},{\"Id\":\"2\",\"Url\":\"\"},{\"Id\":\"3\",\"Url\":\"\"}]}]}").getStampCount(0));
+                + "[{\"Id\":\"1\",\"Url\":\"\"},{\"Id\":\"2\",\"Url\":\"\"},{\"Id\":\"3\",\"Url\":\"\"}]}]}").getPageCount(0));
         assertTrue(new StampPickerConfig("[]").getCategories().isEmpty());
     }
 }
