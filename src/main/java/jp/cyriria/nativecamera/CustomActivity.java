@@ -196,12 +196,11 @@ public class CustomActivity extends UnityPlayerActivity implements IAbstractActi
 
 	private void addCallback(String className) {
 		try {
-			Class<ActivityLifecycleCallback> callbackClass = ActivityLifecycleCallback.class;
 			// Each class needs a public no-arg constructor. Load and construction failures are
 			// only logged, and the remaining names are still tried.
 			Class<?> clz = Class.forName(className);
 			Object o = clz.newInstance();
-			if (callbackClass.isInstance(o)) {
+			if (ActivityLifecycleCallback.class.isInstance(o)) {
 				ActivityLifecycleCallback callback = (ActivityLifecycleCallback) o;
 				mCallbacks.add(callback);
 				Log.i(TAG, className + " is added to callbak list");

@@ -79,19 +79,19 @@ public class StampPickerFragmentActivity extends FragmentActivity implements
 
 		AndroidBug5497Workaround.assistActivity(this);
 
-		FrameLayout correctView = (FrameLayout) findViewById(DynR.id(this,
+		FrameLayout unityLayout = (FrameLayout) findViewById(DynR.id(this,
 				"unityLayout"));
 		View decorView = this.getWindow().getDecorView();
 		Rect visibleFrame = new Rect();
 		decorView.getWindowVisibleDisplayFrame(visibleFrame);
 		// Index 0 places the Unity view beneath the layout's other children. It is sized to the
 		// visible frame at creation time.
-		correctView.addView(mUnityPlayer.getView(), 0,
+		unityLayout.addView(mUnityPlayer.getView(), 0,
 				new FrameLayout.LayoutParams(visibleFrame.width(), visibleFrame
 						.height()));
 
-		this.instance = this;
-		UnityPlayer.currentActivity = this.instance;
+		instance = this;
+		UnityPlayer.currentActivity = instance;
 
 		// Callbacks are loaded before the loop below, so they receive this onCreate.
 		parseMetaData();
@@ -227,16 +227,16 @@ public class StampPickerFragmentActivity extends FragmentActivity implements
 				return;
 			}
 
-			String pref = bundle.getString("activity_lifecycle_callbacks");
+			String callbacks = bundle.getString("activity_lifecycle_callbacks");
 
-			if (pref == null) {
+			if (callbacks == null) {
 				Log.w(TAG, "activity_lifecycle_callbacks key not found in meta-data");
 				return;
 			}
 
 			// Comma-separated class names, untrimmed. A name with surrounding spaces fails to load
 			// and is only logged.
-			String[] listeners = pref.split(",");
+			String[] listeners = callbacks.split(",");
 
 			for (String listener : listeners) {
 				addCallback(listener);
@@ -250,13 +250,12 @@ public class StampPickerFragmentActivity extends FragmentActivity implements
 	private void addCallback(String listenerName) {
 		try {
 
-			Class<ActivityLifecycleCallback> callBackClazz = ActivityLifecycleCallback.class;
 			// Each class needs an accessible no-argument constructor. Any failure is printed and
 			// that entry is skipped, leaving the others.
 			Class clazz = Class.forName(listenerName);
 			Object instance = clazz.newInstance();
 
-			if (callBackClazz.isInstance(instance)) {
+			if (ActivityLifecycleCallback.class.isInstance(instance)) {
 				ActivityLifecycleCallback l = (ActivityLifecycleCallback) instance;
 				mCallbacks.add(l);
 				Log.i(TAG, listenerName + " is added to callbak list");

@@ -158,12 +158,12 @@ public class AbstractActivity extends Activity implements IAbstractActivity {
 				Log.w(TAG, "meta-data not found");
 				return;
 			}
-			String uriStr = bundle.getString("activity_lifecycle_callbacks");
-			if(uriStr == null) {
+			String callbacks = bundle.getString("activity_lifecycle_callbacks");
+			if(callbacks == null) {
 				Log.w(TAG, "activity_lifecycle_callbacks key not found in meta-data");
 				return;
 			}
-			String[] array = uriStr.split(",");
+			String[] array = callbacks.split(",");
 			for(String listenerName : array) {
 				addCallback(listenerName);
 			}

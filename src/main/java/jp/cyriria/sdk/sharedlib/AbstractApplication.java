@@ -87,12 +87,12 @@ public class AbstractApplication extends Application implements IAbstractApplica
 				Log.w(TAG, "meta-data not found");
 				return;
 			}
-			String uriStr = bundle.getString("application_lifecycle_callbacks");
-			if(uriStr == null) {
+			String callbacks = bundle.getString("application_lifecycle_callbacks");
+			if(callbacks == null) {
 				Log.w(TAG, "application_lifecycle_callbacks key not found in meta-data");
 				return;
 			}
-			String[] array = uriStr.split(",");
+			String[] array = callbacks.split(",");
 			for(String listenerName : array) {
 				addCallback(listenerName);
 			}
