@@ -247,13 +247,13 @@ public class ActionLogCoreService implements IActionLogCoreService {
             return;
         }
 
-        ArrayList<String> uidArray_ = new ArrayList<String>();
+        ArrayList<String> uidArray = new ArrayList<String>();
         ArrayList<JSONObject> logArrayList = new ArrayList<JSONObject>();
 
         //SQLiteから取り出したログを送信用パラメータに成形する
         for (HashMap<String, String> actionLog : lumpActionLog) {
             //削除用のuidを取り出しておく
-            uidArray_.add(actionLog.get("uid"));
+            uidArray.add(actionLog.get("uid"));
             //送信データを成形する
             JSONObject object = new JSONObject();
             // A row whose request_body is not valid JSON is left out of the payload. Its uid was
@@ -268,8 +268,6 @@ public class ActionLogCoreService implements IActionLogCoreService {
                 e.printStackTrace();
             }
         }
-        // A final reference so the anonymous listeners below can capture it.
-        final ArrayList<String> uidArray = uidArray_;
         JSONArray jsonArray = new JSONArray(logArrayList);
         // リクエストパラメータをセットする
         Map<String, String> reqParams = prepareParameters(jsonArray);
@@ -345,8 +343,7 @@ public class ActionLogCoreService implements IActionLogCoreService {
         int socketTimeout = 20000; //タイムアウトを20秒に設定
         // 20000 ms timeout, 0 retries, backoff 1.0. A timeout fails at once and reaches the
         // timeout branch of the error listener.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, (float) 1.0);
-        return policy;
+        return new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     /**
@@ -391,8 +388,7 @@ public class ActionLogCoreService implements IActionLogCoreService {
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
             // The response body bytes are decoded with the default charset and become the logged
             // message.
-            VolleyError error = new VolleyError(new String((volleyError.networkResponse.data)));
-            volleyError = error;
+            volleyError = new VolleyError(new String(volleyError.networkResponse.data));
         }
         this.isSending = false;
         Log.e(TAG, String.valueOf(volleyError.getMessage()));
@@ -442,13 +438,12 @@ public class ActionLogCoreService implements IActionLogCoreService {
         boolean status=false;
         try{
             ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any other connected
-            // network type counts as offline, and any exception gives false.
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            // Any other connected network type counts as offline, and any exception gives false.
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState()== NetworkInfo.State.CONNECTED) {
                 status=true;
             }else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if(netInfo!=null && netInfo.getState()== NetworkInfo.State.CONNECTED)
                     status=true;
             }

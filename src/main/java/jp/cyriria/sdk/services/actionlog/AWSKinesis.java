@@ -161,9 +161,9 @@ public class AWSKinesis {
      */
     public synchronized void submitAllRecords() {
     	if(!actionLogCoreService.isNetworkOnline()) {
-    		// 5242880 bytes is 5 × 1024 × 1024, i.e. 5 MiB. While offline, stored logs are only
-    		// trimmed to that size and kept for a later send.
-    		actionLogCoreService.aldb.deleteToLimit(5242880L);
+    		// While offline, stored logs are only trimmed to the 5 MiB database limit and kept for a
+    		// later send.
+    		actionLogCoreService.aldb.deleteToLimit(ActionLogCoreService.dbSizeLimit);
     		Log.w(TAG,"network offline");
     		return;
     	}
@@ -194,7 +194,7 @@ public class AWSKinesis {
 		            		// i, so only the rows behind a successful entry are deleted. A failed
 		            		// entry keeps its rows and only trims the database to 5 MiB.
 		            		if (resultEntry.getErrorCode()!=null && !resultEntry.getErrorCode().isEmpty()) {
-		            			actionLogCoreService.aldb.deleteToLimit(5242880L);
+		            			actionLogCoreService.aldb.deleteToLimit(ActionLogCoreService.dbSizeLimit);
 		            		} else {
 		            			ArrayList<String> uidArray=uidArrayLinkedList.get(i);
 		            			for(String uid : uidArray) {
@@ -214,7 +214,7 @@ public class AWSKinesis {
 		            		if(errorCode.equals("ResourceNotFoundException")||errorCode.equals("LimitExceededException")||errorCode.equals("ProvisionedThroughputExceededException")){
 		            			if(currentStream==actionLogCoreService.platform.getKinesisStreamNameList().length-1){
 		            				currentStream=0;
-		            				actionLogCoreService.aldb.deleteToLimit(5242880L);
+		            				actionLogCoreService.aldb.deleteToLimit(ActionLogCoreService.dbSizeLimit);
 		            			}else{
 		            				Log.w(TAG,"resend");
 		            				currentStream++;
@@ -222,7 +222,7 @@ public class AWSKinesis {
 		            			}
 		            		}
 		            	}else{
-		            		actionLogCoreService.aldb.deleteToLimit(5242880L);
+		            		actionLogCoreService.aldb.deleteToLimit(ActionLogCoreService.dbSizeLimit);
 		            	}
 		            }
 				}else{
@@ -238,7 +238,7 @@ public class AWSKinesis {
      *  送信用のログデータをSQliteから取得し、 AmazonKinesisClients用の記述に合わせて変換します
      */
     private Pair<LinkedList<PutRecordsRequestEntry>, LinkedList<ArrayList<String>>>getPutRecordRequestEntryList(){
-        ArrayList<ArrayList<HashMap<String, String>>> alList=actionLogCoreService.aldb.getListWithLimit(30720L);
+        ArrayList<ArrayList<HashMap<String, String>>> alList=actionLogCoreService.aldb.getListWithLimit(ActionLogCoreService.maxRecordSize);
         // An empty table comes back as one empty chunk, and null tells the caller there is nothing
         // to send.
         if( alList.size()==1 && alList.get(0).size()==0) return null;
@@ -249,13 +249,13 @@ public class AWSKinesis {
         // bytes) of row text. Rows beyond that wait for a later call.
         int size=alList.size()>sendRecordLimit?sendRecordLimit:alList.size();
         for(int i=0;i<size;i++){
-        	ArrayList<String> uidArray_= new ArrayList<String>();
+        	ArrayList<String> uidArray= new ArrayList<String>();
         	ArrayList<JSONObject> logArrayList = new ArrayList<JSONObject>();
         	for(HashMap<String, String >  actionLog : alList.get(i)){
         		// The uid is recorded before the JSON parse. A row whose request_body is not valid
         		// JSON is therefore left out of the record, yet it is still deleted when that
         		// record succeeds.
-        		uidArray_.add(actionLog.get("uid"));
+        		uidArray.add(actionLog.get("uid"));
         		JSONObject object = new JSONObject();
                 try {
                 	object.put("ts", actionLog.get("ts"));
@@ -267,7 +267,7 @@ public class AWSKinesis {
                 	e.printStackTrace();
                 }
         	}
-        	uidArrayLinkedList.add(uidArray_);
+        	uidArrayLinkedList.add(uidArray);
         	JSONArray logJSONArray = new JSONArray(logArrayList);
 
     		paramLinkedList.add(new PutRecordsRequestEntry().withData(setData(logJSONArray)).withPartitionKey(actionLogCoreService.getUserId()));
@@ -298,8 +298,7 @@ public class AWSKinesis {
 		}
         Log.i(TAG, data.toString());        
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        ByteBuffer nameBuffer = ByteBuffer.wrap(data.toString().getBytes());
-        return nameBuffer;
+        return ByteBuffer.wrap(data.toString().getBytes());
     }
     
     /***

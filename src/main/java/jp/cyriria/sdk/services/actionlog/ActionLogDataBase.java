@@ -61,12 +61,11 @@ public class ActionLogDataBase extends ContextWrapper{
 	    Cursor cursor = mySQLiteDatabase.query(DB_TABLE, columus, condition, new String[]{String.valueOf(uid)}, null, null, null);
 	    String[] logParam=null;
 	    // Returns null when no row has this uid.
-	    boolean isEOF = cursor.moveToFirst();
-	    if (isEOF) {
-	        int col = 0;
-	        logParam= new String[]{cursor.getString(col),
-            		cursor.getString(col+1),
-            		cursor.getString(col+2)
+	    boolean hasRow = cursor.moveToFirst();
+	    if (hasRow) {
+	        logParam= new String[]{cursor.getString(0),
+            		cursor.getString(1),
+            		cursor.getString(2)
             };
 	    }
 	    cursor.close();
@@ -139,15 +138,15 @@ public class ActionLogDataBase extends ContextWrapper{
         ArrayList<HashMap<String,String >> alList=new ArrayList<HashMap<String ,String >>();
 
 
-        boolean isEOF = cursor.moveToFirst();
-        while (isEOF) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
         	HashMap<String,String> log= new HashMap<String,String >();
         	log.put("uid", String.valueOf(cursor.getInt(cursor.getColumnIndex("uid"))));
         	log.put("ts", cursor.getString(cursor.getColumnIndex("ts")));
         	log.put("type_name", cursor.getString(cursor.getColumnIndex("type_name")));
         	log.put("request_body", cursor.getString(cursor.getColumnIndex("request_body")));
         	alList.add(log);
-        	isEOF = cursor.moveToNext();
+        	hasRow = cursor.moveToNext();
 		}
         
         cursor.close();
@@ -164,8 +163,7 @@ public class ActionLogDataBase extends ContextWrapper{
     	// The cutoff is the current epoch second minus limit. For example, limit 86400 sets it one
     	// day back, and rows with an earlier ts are removed.
     	long timestamp= System.currentTimeMillis() / 1000 -limit;
-    	long number = mySQLiteDatabase.delete(DB_TABLE, "ts < ?", new String[]{String.valueOf(timestamp)});
-        return number;
+    	return mySQLiteDatabase.delete(DB_TABLE, "ts < ?", new String[]{String.valueOf(timestamp)});
 	}
     
     /**
