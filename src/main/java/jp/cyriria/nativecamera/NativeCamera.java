@@ -345,19 +345,17 @@ public class NativeCamera implements ImageChooserListener {
 	 */
 	Bitmap resizeImage(Bitmap source, float width, float height) {
 		Matrix matrix = new Matrix();
-		float scalex = (float) ((float) width / source.getWidth());
-		float scaley = (float) ((float) height / source.getHeight());
+		float scalex = width / source.getWidth();
+		float scaley = height / source.getHeight();
 		matrix.setScale(scalex, scaley);
-		Bitmap target = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return target;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 
 	Bitmap fixImageOrientation(Bitmap bitmap, String imagePath) {
 		Matrix matrix = new Matrix();
 		float rotate = getImageOrientation(imagePath);
 		matrix.postRotate(rotate);
-		Bitmap target = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return target;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	int getImageOrientation(String imagePath) {

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.interfaces.ILicenseService;
 
 import org.androidannotations.annotations.Bean;
@@ -100,7 +101,7 @@ public class LicenseService implements ILicenseService {
 		// Only the body's newlines become <br>. The license text itself is inserted into the HTML
 		// unescaped.
 		data = data.replace("%BODY%", body.replace("\n", "<br>"));
-		webViewService.openWithData(10, data);
+		webViewService.openWithData(WebViewIdentifier.LICENSE, data);
 	}
 	
     

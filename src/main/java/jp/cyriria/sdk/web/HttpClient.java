@@ -76,11 +76,11 @@ public class HttpClient implements IHttpClient {
     public void sendRequest(HttpRequest request) {
         // Add headers.
         AsyncHttpClient client = new AsyncHttpClient();
-        Iterator iter = request.headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = request.headers.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            client.addHeader((String) entry.getKey(), (String) entry.getValue());
-            Log.v(TAG, "Header-> " + "key：" + (String) entry.getKey() + ", value：" + (String) entry.getValue());
+            Map.Entry<String, String> entry = iter.next();
+            client.addHeader(entry.getKey(), entry.getValue());
+            Log.v(TAG, "Header-> " + "key：" + entry.getKey() + ", value：" + entry.getValue());
         }
         for (String key : request.parameters.keySet()) {
             Log.v(TAG, "Params-> " + "key：" + key + ", value：" + request.parameters.get(key));
