@@ -8,22 +8,20 @@ import android.content.res.Resources;
  */
 public class DynR {
 	
-	public static int getId(Context context, String class_name, String res_name) {
+	public static int getId(Context context, String defType, String res_name) {
 		String packageName = context.getPackageName();
 		Resources resources = context.getResources();
 		// getIdentifier returns 0 when no resource has this name and type.
-		int resid = resources.getIdentifier(res_name, class_name, packageName);
-		return resid;
+		return resources.getIdentifier(res_name, defType, packageName);
 	}
 
-	public static int[] getIds(Context context, String class_name, String res_name) {
+	public static int[] getIds(Context context, String defType, String res_name) {
 		String packageName = context.getPackageName();
 		Resources resources = context.getResources();
-		int resid = resources.getIdentifier(res_name, class_name, packageName);
+		int resid = resources.getIdentifier(res_name, defType, packageName);
 		// If the name is not found, resid is 0 and getIntArray throws Resources.NotFoundException
 		// instead of returning an empty array.
-		int[] ids = resources.getIntArray(resid);
-		return ids;
+		return resources.getIntArray(resid);
 	}
 
 	/**

@@ -9,22 +9,20 @@ import android.content.res.Resources;
  */
 public class DynR {
 	public static int getId(Context context, String defType, String resName) {
-		String name = context.getPackageName();
+		String packageName = context.getPackageName();
 		Resources r = context.getResources();
 		// Gives 0 when no resource of that type and name exists. Callers here pass the id on
 		// without checking.
-		int res = r.getIdentifier(resName, defType, name);
-		return res;
+		return r.getIdentifier(resName, defType, packageName);
 	}
 	
 	public static int[] getIds(Context context, String defType, String resName) {
-		String name = context.getPackageName();
+		String packageName = context.getPackageName();
 		Resources r = context.getResources();
-		int res = r.getIdentifier(resName, defType, name);
+		int res = r.getIdentifier(resName, defType, packageName);
 		// The named resource must be an integer array. An unknown name yields id 0, and
 		// getIntArray then throws.
-		int[] res_array = r.getIntArray(res);
-		return res_array;
+		return r.getIntArray(res);
 	}
 	
 	public static int attr(Context context, String name) {

@@ -14,9 +14,7 @@ public class DynR {
         Resources res = app.getResources();
         // getIdentifier returns 0 when nothing matches, and that 0 is returned to the caller
         // unchanged.
-        int id = res.getIdentifier(name, type, package_name);
-
-        return id;
+        return res.getIdentifier(name, type, package_name);
     }
 
     public static int[] getIds(Context app, String type, String name) {
@@ -26,8 +24,7 @@ public class DynR {
 
         // When the name is not found, resId is 0 and getIntArray throws
         // Resources.NotFoundException.
-        int[] ids = res.getIntArray(resId);
-        return ids;
+        return res.getIntArray(resId);
     }
 
     public static int attr(Context app, String name) {
