@@ -30,16 +30,17 @@ public class DynR {
 	public static int attr(Context context, String res_name) { return getId(context, "attr", res_name); }
     public static int bool(Context context, String res_name) { return getId(context, "bool", res_name); }
     public static int color(Context context, String res_name) { return getId(context, "color", res_name); }
-    public static int dim(Context context, String res_name) { return getId(context, "dim", res_name); }
+    public static int dim(Context context, String res_name) { return getId(context, "dimen", res_name); }
     public static int dimen(Context context, String res_name) { return getId(context, "dimen", res_name); }
     public static int id(Context context, String res_name) { return getId(context, "id", res_name); }
     public static int string(Context context, String res_name) { return getId(context, "string", res_name); }
     public static int layout(Context context, String res_name) { return getId(context, "layout", res_name); }
 	public static int styleable(Context context, String res_name) { return getId(context, "styleable", res_name); }
 	/**
-	 * This is the only helper that returns an array. It goes through getIds.
+	 * This is the only helper that returns an array. Styleables are no resources, so their
+	 * attribute ids are read from the app's R class.
 	 */
-	public static int[] styleables(Context context, String res_name) { return getIds(context, "styleable", res_name); }
+	public static int[] styleables(Context context, String res_name) { return jp.cyriria.sdk.utilities.DynR.styleables(context, res_name); }
 	public static int drawable(Context context, String res_name) { return getId(context, "drawable", res_name); }
 	public static int style(Context context, String res_name) { return getId(context, "style", res_name); }
 	public static int anim(Context context, String res_name) { return getId(context, "anim", res_name); }

@@ -88,6 +88,8 @@ public class StampPickerTest {
         assertArrayEquals(jp.cyriria.bkrs3dx.R.styleable.LinePageIndicator, DynR.styleables(activity, "LinePageIndicator"));
         assertArrayEquals(jp.cyriria.bkrs3dx.R.styleable.LinePageIndicator,
                 jp.cyriria.sdk.utilities.DynR.styleables(activity, "LinePageIndicator"));
+        assertArrayEquals(jp.cyriria.bkrs3dx.R.styleable.LinePageIndicator,
+                jp.cyriria.nativecamera.DynR.styleables(activity, "LinePageIndicator"));
     }
 
     @Test

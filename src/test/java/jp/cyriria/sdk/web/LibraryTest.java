@@ -103,6 +103,8 @@ public class LibraryTest {
         assertTrue(jp.cyriria.stamp.DynR.layout(context, "fragment_stamppicker") != 0);
         assertEquals("bkrs3dx", context.getString(jp.cyriria.nativecamera.DynR.string(context, "nativecamera_storage_folder")));
         assertEquals(0, jp.cyriria.sdk.utilities.DynR.id(context, "noSuchView"));
+        assertTrue(context.getResources().getDimension(
+                jp.cyriria.nativecamera.DynR.dim(context, "default_line_indicator_gap_width")) > 0);
         try {
             jp.cyriria.stamp.DynR.styleables(context, "NoSuchStyleable");
             fail("an unknown name gave an array");
