@@ -35,9 +35,7 @@ public class GCMIntentService extends CyririaGCMIntentService {
     protected Bitmap getBigpictureImage(JSONObject meta){
         // The same drawable is used for every payload and meta is ignored. decodeResource returns
         // null if the image cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.big_icon);
-
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.big_icon);
     }
 
 

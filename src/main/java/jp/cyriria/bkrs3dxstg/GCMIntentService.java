@@ -36,9 +36,7 @@ public class GCMIntentService extends CyririaGCMIntentService {
     protected Bitmap getBigpictureImage(JSONObject meta){
         // R is imported from jp.cyriria.bkrs3dx, so this image comes from that package's resources.
         // meta is ignored, and a failed decode returns null.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.big_icon);
-
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.big_icon);
     }
 
 
