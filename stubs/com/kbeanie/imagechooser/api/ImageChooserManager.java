@@ -42,21 +42,12 @@ public class ImageChooserManager {
             return;
         }
         File file = new File(activity.getCacheDir(), "chosen_" + System.currentTimeMillis());
-        try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
         } catch (IOException | RuntimeException e) {
             listener.onError("Could not read the chosen image: " + e.getMessage());
